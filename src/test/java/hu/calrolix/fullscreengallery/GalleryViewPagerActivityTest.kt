@@ -2,6 +2,8 @@ package hu.calrolix.fullscreengallery
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.Parcel
 import android.os.SystemClock
@@ -60,6 +62,10 @@ class GalleryViewPagerActivityTest {
         val pager = activity.findViewById<GalleryViewPager>(R.id.view_pager)
         assertEquals(3, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
+        assertEquals(Color.BLACK, (activity.window.decorView.background as ColorDrawable).color)
+        val shadowHeight = activity.findViewById<ImageView>(R.id.top_shadow).layoutParams.height
+        assertTrue(shadowHeight > 0)
+        assertEquals(activity.getStatusBarHeight() + activity.getActionBarHeight(), shadowHeight)
         val view = page(activity, photos[1])
         val deadline = System.currentTimeMillis() + 10_000
         while (view.drawable == null && System.currentTimeMillis() < deadline) {
