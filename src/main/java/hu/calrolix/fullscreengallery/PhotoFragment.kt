@@ -75,7 +75,7 @@ class PhotoFragment : ViewPagerFragment() {
     }
 
     private fun loadBitmap() {
-        if (context != null || !photo?.url.isNullOrEmpty()) {
+        if (context != null && !photo?.url.isNullOrEmpty()) {
             loadWithGlide()
         }
     }

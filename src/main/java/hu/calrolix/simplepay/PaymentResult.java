@@ -25,9 +25,11 @@ public final class PaymentResult {
 	public PaymentResult(String url) {
 		if (!url.isEmpty()) {
 			Uri uri = Uri.parse(url);
-			uri.getQuery().replace("&", "\n").replace("r=", "r: ").replace("s=", "s: ");
+			if (uri.getQuery() != null) {
+				uri.getQuery().replace("&", "\n").replace("r=", "r: ").replace("s=", "s: ");
+			}
 
-			byte[] data = Base64.decode(uri.getQueryParameter("r"), Base64.DEFAULT);
+			byte[] data = uri.getQueryParameter("r") == null ? new byte[0] : Base64.decode(uri.getQueryParameter("r"), Base64.DEFAULT);
 			String text = new String(data, Charset.defaultCharset());
 
 			// stays null when the payload is not valid JSON
@@ -48,6 +50,7 @@ public final class PaymentResult {
 				this.orderId = json.get("o").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.paymentEvent = PaymentEvents.FAIL;
 			}
 
 			this.url = url;

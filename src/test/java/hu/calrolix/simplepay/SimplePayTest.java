@@ -123,6 +123,10 @@ public class SimplePayTest {
 		assertEquals("", notJson.getTransactionId());
 		assertEquals("", notJson.getOrderId());
 		assertNull(notJson.getDecodedData());
+
+		for (String noResult : new String[] { DEEP_LINK, DEEP_LINK + "?s=c2lnbmF0dXJl" }) {
+			assertEquals(noResult, new PaymentResult(noResult).getUrl());
+		}
 	}
 
 	@Test
