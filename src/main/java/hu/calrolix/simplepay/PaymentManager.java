@@ -46,10 +46,10 @@ public class PaymentManager {
 		paymentResult = new PaymentResult(url);
 	}
 
-	private String getStringResourceByName(Context context, String aString)
+	private String getStringResourceByName(Context context, String name)
 	{
 		String packageName = context.getPackageName();
-		return context.getString(context.getResources().getIdentifier(aString, "string", packageName));
+		return context.getString(context.getResources().getIdentifier(name, "string", packageName));
 	}
 
 	/**
