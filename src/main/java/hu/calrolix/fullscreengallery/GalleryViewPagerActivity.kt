@@ -68,8 +68,7 @@ class GalleryViewPagerActivity : AppCompatActivity(), OnPageChangeListener, View
     }
 
     private fun initViewPager() {
-        val fragmentManager = supportFragmentManager
-        val adapter = GalleryViewPagerAdapter(this, fragmentManager, photos)
+        val adapter = GalleryViewPagerAdapter(this, supportFragmentManager, photos)
 
         // Skips binding when the activity is already destroyed.
         if (!isDestroyed) {
