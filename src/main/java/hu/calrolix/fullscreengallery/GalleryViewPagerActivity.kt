@@ -37,8 +37,8 @@ class GalleryViewPagerActivity : AppCompatActivity(), OnPageChangeListener, View
         window.decorView.setBackgroundColor(getBackgroundColor())
         // The shadow spans status bar plus action bar, e.g. 63px + 147px gives a 210px tall
         // shadow.
-        val actionBarHeight = getStatusBarHeight() + getActionBarHeight()
-        topShadow.layoutParams.height = actionBarHeight
+        val shadowHeight = getStatusBarHeight() + getActionBarHeight()
+        topShadow.layoutParams.height = shadowHeight
 
         // On API 28+ content may extend into display cutouts on the short edges.
         checkNotchSupport()
